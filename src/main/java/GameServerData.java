@@ -1,0 +1,3 @@
+public class GameServerData {
+    public static int gameID;
+}

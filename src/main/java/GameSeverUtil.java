@@ -1,0 +1,8 @@
+import com.google.protobuf.ByteString;
+import stream.Simple;
+
+public class GameSeverUtil {
+    public static Simple.Package.Frame PushToHotelBuild(int cmdId, ByteString message) {
+        return Simple.Package.Frame.newBuilder().setCmdId(cmdId).setMessage(message).build();
+    }
+}

@@ -1,0 +1,7 @@
+public class User {
+    public int userID;
+
+    public User(int userID) {
+        this.userID = userID;
+    }
+}
