@@ -9,7 +9,7 @@ import stream.StreamGrpc;
 
 public class Hotel {
     public static void main(String[] args) throws Exception {
-        var stream = StreamGrpc.newBlockingV2Stub(ManagedChannelBuilder.forAddress(args.length > 0 ? args[0] : "localhost", args.length > 1 ? Integer.parseInt(args[1]) : 9090)
+        var stream = StreamGrpc.newBlockingV2Stub(ManagedChannelBuilder.forTarget("localhost:" + (args.length > 0 ? args[0] : 9090))
                 .usePlaintext().build()).frames();
         for (Scanner in = new Scanner(System.in); in.hasNextLine(); ) {
             String[] word = in.nextLine().split(" ", 3);
@@ -17,12 +17,12 @@ public class Hotel {
                 long roomID = Long.parseLong(word[1]);
                 int cmdId = Map.of("checkin", 1601, "broadcast", 1503, "reply", 1303, "close", 1506).get(word[0]);
                 var message = switch (cmdId) {
-                    case 1601 -> Gshotel.PlayerCheckin.newBuilder().setRoomID(roomID).setUserID(Integer.parseInt(word[2])).build();
-                    case 1503 -> Gshotel.HotelBroadcast.newBuilder().setRoomID(roomID).setCpProto(ByteString.copyFromUtf8(word[2])).build();
-                    case 1303 -> Gsmvs.Reply.newBuilder().setRoomID(roomID).build();
-                    default -> Gshotel.CloseConnect.newBuilder().setRoomID(roomID).build();
+                    case 1601 -> Gshotel.PlayerCheckin.newBuilder().setRoomID(roomID).setUserID(Integer.parseInt(word[2]));
+                    case 1503 -> Gshotel.HotelBroadcast.newBuilder().setRoomID(roomID).setCpProto(ByteString.copyFromUtf8(word[2]));
+                    case 1303 -> Gsmvs.Reply.newBuilder().setRoomID(roomID);
+                    default -> Gshotel.CloseConnect.newBuilder().setRoomID(roomID);
                 };
-                stream.write(GameSeverUtil.PushToHotelBuild(cmdId, message.toByteString()));
+                stream.write(GameSeverUtil.PushToHotelBuild(cmdId, message.build().toByteString()));
             } catch (RuntimeException e) {
                 System.out.println("skipped: " + String.join(" ", word));
             }

@@ -39,7 +39,7 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
                 logger.info("onGameClientEvent: HotelPlayer " + checkin.getUserID() + " Checkin " + roomID);
                 Room room = null;
                 // A repeat checkin keeps the existing room and its user list and only rebinds the
-                // channel to the latest caller; the user is appended even if already listed.
+                // channel to the latest caller.
                 if (roomMap.containsKey(roomID)) {
                     room = roomMap.get(roomID);
                     room.channel = clientChannel;
@@ -48,7 +48,7 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
                     room = new Room(roomID, clientChannel);
                     roomMap.put(roomID, room);
                 }
-                room.inRoomUserList.add(new User(checkin.getUserID()));
+                if (room.inRoomUserList.stream().noneMatch(user -> user.userID == checkin.getUserID())) room.inRoomUserList.add(new User(checkin.getUserID()));
                 break;
             case 1503:
                 room = roomMap.get(boardMsg.getRoomID());

@@ -21,13 +21,14 @@ public class GameServerTest {
     BlockingClientCall<Simple.Package.Frame, Simple.Package.Frame> hotel;
 
     @Before
-    public void checkInUsersOneAndTwoToRoomSeven() throws Exception {
+    public void checkInUsersOneAndTwoToRoomSevenAndOneAgain() throws Exception {
         GameServerData.gameID = 42;
         server = GameServer.start(0, handler);
         channel = ManagedChannelBuilder.forAddress("localhost", server.getPort()).usePlaintext().build();
         hotel = StreamGrpc.newBlockingV2Stub(channel).frames();
         checkin(7, 1);
         checkin(7, 2);
+        checkin(7, 1);
         broadcast(7, "ready");
         assertPush(7, "ready");
     }
@@ -83,7 +84,7 @@ public class GameServerTest {
     }
 
     @Test
-    public void removesOnlyAKnownUser() {
+    public void listsEachUserOnceAndRemovesOnlyAKnownUser() {
         Room room = handler.roomMap.get(7L);
         handler.roomRemoveUser(room, 1);
         handler.roomRemoveUser(room, 3);
@@ -95,7 +96,7 @@ public class GameServerTest {
     public void streamGoesOnAfterReplyForUnknownRoomAndBadFrame() throws Exception {
         send(1303, Gsmvs.Reply.newBuilder().setRoomID(8));
         hotel.write(GameSeverUtil.PushToHotelBuild(1601, ByteString.copyFromUtf8("\377")));
-        broadcast(7, "still here");
-        assertPush(7, "still here");
+        broadcast(7, "alive");
+        assertPush(7, "alive");
     }
 }
