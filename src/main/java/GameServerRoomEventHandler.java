@@ -145,11 +145,10 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
      */
     public static NioSocketChannel getChannel(StreamObserver<Simple.Package.Frame> driver) {
         try {
-            Object ServerCall = ReflectUtil.getMemberValue(driver, "call");
-            Object serverImpl_ServerStreamListenerImpl = ReflectUtil.getMemberValue(ServerCall, "delegate");
-            Object NettyServerStream = ReflectUtil.getMemberValue(serverImpl_ServerStreamListenerImpl, "stream");
-            NioSocketChannel channel = (NioSocketChannel) ReflectUtil.getMemberValue(NettyServerStream, "channel");
-            return channel;
+            Object serverCall = ReflectUtil.getMemberValue(driver, "call");
+            Object listener = ReflectUtil.getMemberValue(serverCall, "delegate");
+            Object serverStream = ReflectUtil.getMemberValue(listener, "stream");
+            return (NioSocketChannel) ReflectUtil.getMemberValue(serverStream, "channel");
         } catch (Exception e) {
             e.printStackTrace();
         }
