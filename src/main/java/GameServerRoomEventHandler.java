@@ -27,10 +27,10 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
         Gshotel.HotelBroadcast boardMsg = Gshotel.HotelBroadcast.parseFrom(msg.getMessage());
         switch (msg.getCmdId()) {
             case 1303:
-                Gsmvs.Reply reply1 = Gsmvs.Reply.parseFrom(msg.getMessage());
-                roomID = reply1.getRoomID();
+                Gsmvs.Reply reply = Gsmvs.Reply.parseFrom(msg.getMessage());
+                roomID = reply.getRoomID();
                 if (!roomMap.containsKey(roomID)) {
-                    logger.warn("not found roomID:" + reply1.getRoomID());
+                    logger.warn("not found roomID:" + reply.getRoomID());
                 }
                 break;
             case 1601:
@@ -52,8 +52,7 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
                 break;
             case 1503:
                 room = roomMap.get(boardMsg.getRoomID());
-                String msg1=boardMsg.getCpProto().toStringUtf8();
-                Log.getLogger().debug("HotelBroadcastCMDID_VALUE:" + msg1);
+                Log.getLogger().debug("HotelBroadcastCMDID_VALUE:" + boardMsg.getCpProto().toStringUtf8());
                 if (null == room) {
                     logger.warn("not found roomID:" + boardMsg.getRoomID());
                     break;
