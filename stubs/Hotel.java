@@ -22,7 +22,7 @@ public class Hotel {
                     case 1303 -> Gsmvs.Reply.newBuilder().setRoomID(roomID);
                     default -> Gshotel.CloseConnect.newBuilder().setRoomID(roomID);
                 };
-                stream.write(GameSeverUtil.PushToHotelBuild(cmdId, message.build().toByteString()));
+                stream.write(GameServerUtil.PushToHotelBuild(cmdId, message.build().toByteString()));
             } catch (RuntimeException e) {
                 System.out.println("skipped: " + String.join(" ", word));
             }

@@ -118,7 +118,7 @@ public abstract class GameServerRoomEventHandler implements IGameServerLogic, IG
             }
         }
         try {
-            room.channel.onNext(GameSeverUtil.PushToHotelBuild(1505, builder.build().toByteString()));
+            room.channel.onNext(GameServerUtil.PushToHotelBuild(1505, builder.build().toByteString()));
         } catch (Exception e) {
             if (null != room && null != room.channel) {
                 logger.info("exception channel:" + getChannel(room.channel));

@@ -40,7 +40,7 @@ public class GameServerTest {
     }
 
     void send(int cmdId, MessageLite.Builder message) throws Exception {
-        hotel.write(GameSeverUtil.PushToHotelBuild(cmdId, message.build().toByteString()));
+        hotel.write(GameServerUtil.PushToHotelBuild(cmdId, message.build().toByteString()));
     }
 
     void checkin(long roomID, int userID) throws Exception {
@@ -95,7 +95,7 @@ public class GameServerTest {
     @Test
     public void streamGoesOnAfterReplyForUnknownRoomAndBadFrame() throws Exception {
         send(1303, Gsmvs.Reply.newBuilder().setRoomID(8));
-        hotel.write(GameSeverUtil.PushToHotelBuild(1601, ByteString.copyFromUtf8("\377")));
+        hotel.write(GameServerUtil.PushToHotelBuild(1601, ByteString.copyFromUtf8("\377")));
         broadcast(7, "alive");
         assertPush(7, "alive");
     }
